@@ -1,0 +1,7 @@
+package com.branerix.db.utils.api;
+
+/**
+ * Model Filter
+ */
+public interface Filter {
+}

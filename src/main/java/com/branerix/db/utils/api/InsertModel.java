@@ -1,0 +1,7 @@
+package com.branerix.db.utils.api;
+
+/**
+ * INSERT Model API
+ */
+public interface InsertModel<MODEL, ID> extends InsertModelDao<MODEL, ID> {
+}
