@@ -203,7 +203,7 @@ public class VelocityJdbcTemplate {
         //Prepare andset parameters
         return templateJdbcTemplate.getJdbcTemplate()
                 .execute(
-                        connection -> connection.prepareStatement(merge(template).getSql()),
+                        (PreparedStatementCreator) connection -> connection.prepareStatement(merge(template).getSql()),
                         preparedStatement -> {
                             for (T o : data) {
                                 parameterizedPreparedStatementSetter.setValues(preparedStatement, o);

@@ -1,0 +1,7 @@
+package com.branerix.db.utils.update;
+
+/**
+ * Update condition
+ */
+public interface DefineCondition<T> {
+}
