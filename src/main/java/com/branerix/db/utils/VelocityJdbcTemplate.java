@@ -209,9 +209,7 @@ public class VelocityJdbcTemplate {
                                 parameterizedPreparedStatementSetter.setValues(preparedStatement, o);
                                 preparedStatement.addBatch();
                             }
-                            preparedStatement.executeBatch();
-                            // Always returns 1, not the number of rows deleted.
-                            return 1;
+                            return Arrays.stream(preparedStatement.executeBatch()).sum();
                         });
     }
 

@@ -116,7 +116,7 @@ class VelocityJdbcTemplateTest {
 
     @Test
     void deleteAndBatchDeleteRemoveTheRows() throws Exception {
-        template.batchDelete("person/delete-each.vm", Arrays.asList(1, 3, 9), (ps, id) -> ps.setObject(1, id));
+        assertEquals(2, template.batchDelete("person/delete-each.vm", Arrays.asList(1, 3, 9), (ps, id) -> ps.setObject(1, id)));
         assertEquals(Collections.singletonList("Bob"), names());
         assertEquals(1, template.delete("person/delete.vm", Collections.singletonMap("id", 2)));
         assertEquals(Collections.emptyList(), names());
