@@ -17,12 +17,12 @@ public interface GetGraphModelDao<FILTER, MODEL> {
     default MODEL get(DataGraph dataGraph, FILTER f) throws DataException {
         // Fetches from offset 0 with no practical limit, so every match is loaded before the size
         // check.
-        Collection<MODEL> advertises = batchGet(dataGraph, f, 0, Integer.MAX_VALUE);
+        Collection<MODEL> models = batchGet(dataGraph, f, 0, Integer.MAX_VALUE);
         // Returns null when there is no result, and throws DataException with the actual size when
         // there is more than one.
-        if (!CollectionUtils.isEmpty(advertises) && advertises.size() != 1) {
-            throw new DataException(String.format("Incorrect result. Expect 1 actual %s", advertises.size()));
+        if (!CollectionUtils.isEmpty(models) && models.size() != 1) {
+            throw new DataException(String.format("Incorrect result. Expect 1 actual %s", models.size()));
         }
-        return CollectionUtils.isEmpty(advertises) ? null : advertises.iterator().next();
+        return CollectionUtils.isEmpty(models) ? null : models.iterator().next();
     }
 }

@@ -14,12 +14,12 @@ public interface GetModel<M, F extends Filter> {
     Collection<M> batchGet(DataGraph<F> dataGraph) throws DataException;
 
     default M get(DataGraph<F> dataGraph) throws DataException {
-        Collection<M> advertises = batchGet(dataGraph);
+        Collection<M> models = batchGet(dataGraph);
         // Returns null for a null or empty batch; more than one element throws DataException that
         // reports the actual size.
-        if (!CollectionUtils.isEmpty(advertises) && advertises.size() != 1) {
-            throw new DataException(String.format("Incorrect result. Expect 1 actual %s", advertises.size()));
+        if (!CollectionUtils.isEmpty(models) && models.size() != 1) {
+            throw new DataException(String.format("Incorrect result. Expect 1 actual %s", models.size()));
         }
-        return CollectionUtils.isEmpty(advertises) ? null : advertises.iterator().next();
+        return CollectionUtils.isEmpty(models) ? null : models.iterator().next();
     }
 }

@@ -16,10 +16,10 @@ public interface GetModelDao<FILTER, MODEL> {
     default MODEL get(FILTER f) throws DataException {
         // Loads every match before checking; more than one throws DataException, and none returns
         // null.
-        Collection<MODEL> advertises = batchGet(f, 0, Integer.MAX_VALUE);
-        if (!CollectionUtils.isEmpty(advertises) && advertises.size() != 1) {
+        Collection<MODEL> models = batchGet(f, 0, Integer.MAX_VALUE);
+        if (!CollectionUtils.isEmpty(models) && models.size() != 1) {
             throw new DataException("Incorrect result");
         }
-        return CollectionUtils.isEmpty(advertises) ? null : advertises.iterator().next();
+        return CollectionUtils.isEmpty(models) ? null : models.iterator().next();
     }
 }
