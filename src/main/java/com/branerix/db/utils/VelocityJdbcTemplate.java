@@ -138,8 +138,8 @@ public class VelocityJdbcTemplate {
     }
 
 
-    public <T> List<T> query(String templateName, Map<String, ?> params, Class<T> claszz) {
-        return templateJdbcTemplate.queryForList(merge(templateName, params).getSql(), params, claszz);
+    public <T> List<T> query(String templateName, Map<String, ?> params, Class<T> clazz) {
+        return templateJdbcTemplate.queryForList(merge(templateName, params).getSql(), params, clazz);
     }
 
     public <T> List<T> query(String templateName, Map<String, ?> params, RowMapper<T> mapper) {
