@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.collections.map.HashedMap;
@@ -166,8 +165,8 @@ public class VelocityJdbcTemplate {
      * positionally, so the template must produce JDBC "?" markers.
      */
     public <T, R> List<R> batchInsert(String template, Map<String, ?> params, Collection<T> data, ParameterizedPreparedStatementSetter<T> parameterizedPreparedStatementSetter, Class<R> keyClass) throws SQLException {
-        //Prepare andset parameters
-        List<R> result = templateJdbcTemplate.getJdbcTemplate()
+        //Prepare and set parameters
+        return templateJdbcTemplate.getJdbcTemplate()
                 .execute(
                         new PreparedStatementCreator() {
                             @Override
@@ -193,14 +192,13 @@ public class VelocityJdbcTemplate {
                             }
                             return ids;
                         });
-        return result;
     }
 
     /**
      * The template is rendered with an empty context, so it cannot depend on parameters.
      */
     public <T> Integer batchDelete(String template, Collection<T> data, ParameterizedPreparedStatementSetter parameterizedPreparedStatementSetter) throws SQLException {
-        //Prepare andset parameters
+        //Prepare and set parameters
         return templateJdbcTemplate.getJdbcTemplate()
                 .execute(
                         (PreparedStatementCreator) connection -> connection.prepareStatement(merge(template).getSql()),
@@ -224,14 +222,14 @@ public class VelocityJdbcTemplate {
 
 
     public void batchInsert(String template, SqlParameterSource[] params) throws SQLException {
-        Assert.notEmpty(params, String.format("Params must not be empty"));
+        Assert.notEmpty(params, "Params must not be empty");
         // The SQL is rendered from params[0] only, so every source must yield the same statement.
         // Assert.notEmpty throws IllegalArgumentException for a null or empty array.
         templateJdbcTemplate.batchUpdate(merge(template, params[0]).getSql(), params);
     }
 
     public int[] batchUpdate(String template, SqlParameterSource[] params) throws SQLException {
-        Assert.notEmpty(params, String.format("Params must not be empty"));
+        Assert.notEmpty(params, "Params must not be empty");
         // Same rule as batchInsert: only params[0] shapes the SQL. The result holds one update
         // count per source.
         return templateJdbcTemplate.batchUpdate(merge(template, params[0]).getSql(), params);
@@ -310,8 +308,7 @@ public class VelocityJdbcTemplate {
     public PreparedToolContext merge(String templateName, Map<?, ?> params) {
         if (LOG.isDebugEnabled()) {
             if (MapUtils.isNotEmpty(params)) {
-                Set<?> objects = params.keySet();
-                for (Object key : objects) {
+                for (Object key : params.keySet()) {
                     LOG.debug(String.format("key: %s value: %s \n", key, params.get(key)));
                 }
             }
@@ -342,7 +339,7 @@ public class VelocityJdbcTemplate {
             }
             StringWriter writer = new StringWriter();
             // The template file is read as UTF-8.
-            Velocity.mergeTemplate(new StringBuilder(SUB_DIR).append("/").append(templateName).toString(), "UTF-8",
+            Velocity.mergeTemplate(SUB_DIR + "/" + templateName, "UTF-8",
                     context, writer);
             writer.flush();
             this.sql = writer.toString();
